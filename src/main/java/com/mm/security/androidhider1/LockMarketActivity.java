@@ -44,7 +44,7 @@ public class LockMarketActivity extends ScrollTabActivity{
 				LockMarketActivity.this.progressBar.cancelLongPress();
 				LockMarketActivity.this.progressBar.setVisibility(View.GONE);
 				// On failure, the text shown depends on whether the network check passes.
-				if( km.checkNetState()==true ){
+				if( checkNetState()==true ){
 					tv = (TextView) findViewById(R.id.failureText);
 	    			tv.setVisibility(TextView.VISIBLE);
 	    			tv.setText(R.string.no_safety_app);

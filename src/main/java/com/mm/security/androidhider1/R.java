@@ -244,6 +244,7 @@ public final class R {
         public static final int operation_failure_null_select=0x7f060022;
         public static final int operation_success=0x7f06001f;
         public static final int please_wait=0x7f060028;
+        public static final int plugins_url=0x7f06004f;
         public static final int restore_all_opening_app_message=0x7f060012;
         public static final int selection_close_app=0x7f06000a;
         public static final int selection_open_app=0x7f060009;

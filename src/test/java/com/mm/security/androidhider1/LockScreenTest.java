@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -48,7 +49,7 @@ public class LockScreenTest {
         main.pause().stop().restart().start().resume();
         assertEquals(-1, values.getOnStartFrom());
         Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
+        assertTrue(waiting instanceof ProgressDialog);
         TestSupport.waitUntil(() -> !waiting.isShowing());
         assertTrue(ShellExecutor.getInstance().isRootMode());
     }

@@ -135,6 +135,14 @@ public class HiddenAppsTest {
     }
 
     @Test
+    public void withoutTheShellNoRowChanges() {
+        ShellExecutor.exit();
+        assertFalse(hider.restoreApp(hider.loadAllHidedApp().get(0)));
+        assertFalse(hider.hideApp(TestSupport.installApp("org.example.other.Main", "Other")));
+        assertEquals(3, hider.loadAllHidedApp().size());
+    }
+
+    @Test
     public void exitAndCloseAllClosesTheOpenedApps() throws Exception {
         HideActivityDomain gamma = hider.loadAllHidedApp().get(2);
         gamma.setStatus(0);

@@ -330,18 +330,16 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
                 bundle = getIntent().getExtras();
                 
                 // For "exit and close all": when opened from the main program, go back to
-                // MainInterface and skip validation there. Otherwise close all opened apps,
-                // finish, then exit the shell.
+                // MainInterface and skip validation there. Otherwise (no extras, or MainOpen not
+                // true) close all opened apps, finish, then exit the shell.
                 if(which == DialogInterface.BUTTON_POSITIVE){
-                	if(bundle != null){
-                		if(bundle.getBoolean("MainOpen") == true){
+                	if(bundle != null && bundle.getBoolean("MainOpen") == true){
         	                String packageNameString = getPackageName();
         	                Intent intent = new Intent();
                             intent.setClassName(packageNameString, packageNameString + ".MainInterface");
                             intent.putExtra("start_from_inner", true);//模拟已经通过后验证
                             startActivity(intent);
                             finish(); 
-                		}
                 	}else{
 	                    ApplicationHider applicationHider = new ApplicationHider(AppHiderActivity.this) ;
 	                    applicationHider.closeAllOpeningApp() ; 
@@ -350,15 +348,13 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
                 	}
                 }else if(which == DialogInterface.BUTTON_NEUTRAL){
                 	// "Exit direct" does the same as above without closing the opened apps.
-                	if(bundle != null){
-                		if(bundle.getBoolean("MainOpen") == true){
+                	if(bundle != null && bundle.getBoolean("MainOpen") == true){
         	                String packageNameString = getPackageName();
         	                Intent intent = new Intent();
                             intent.setClassName(packageNameString, packageNameString + ".MainInterface");
                             intent.putExtra("start_from_inner", true);//模拟已经通过后验证
                             startActivity(intent);
                             finish(); 
-                		}
                 	}else{
                         finish() ;
                         ShellExecutor.exit() ;

@@ -13,15 +13,11 @@ public abstract class ProtectedActivityGroup extends ActivityGroup {
         super.onStart();
         Bundle in = new Bundle();
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            Boolean wasMainOpen = extras.getBoolean("MainOpen");
-            if (wasMainOpen) {
-                // 从主界面打开时无需验证
-                return;
-            }
-
+        if (extras != null && extras.getBoolean("MainOpen")) {
+            // 从主界面打开时无需验证
+            return;
         } else {
-            // 如果extras == null 说明是由于返回 本Activity
+            // 不是从主界面打开: 启动或返回本Activity, 按来源验证
             BaseContextValues contextValues = (BaseContextValues) this
                     .getApplication();
             int onStartFrom = contextValues.getOnStartFrom();

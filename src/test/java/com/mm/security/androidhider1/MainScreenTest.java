@@ -184,6 +184,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void withoutMainOpenSetThePasswordIsAskedAndExitFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppHiderActivity.class).putExtra("MainOpen", false);
+        AppHiderActivity main = Robolectric.buildActivity(AppHiderActivity.class, intent).setup().get();
+        assertEquals(Password.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.titleBackBtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void openedByTheMainProgramBothExitsGoBackToIt() throws Exception {
         for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL }) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppHiderActivity.class).putExtra("MainOpen", true);

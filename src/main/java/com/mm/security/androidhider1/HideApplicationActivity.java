@@ -246,6 +246,13 @@ public class HideApplicationActivity extends ScrollTabActivity {
     
     public void resetApplicationListView(){
         List<ResolveInfo> appInfos = ApplicationUtils.getLaunchableApps(this) ;
+        // 与首次加载一样, 从列表中去掉本程序的主界面
+        for(int i=0;i<appInfos.size();i++){
+            if("com.droid.g.applock.MainInterface".equalsIgnoreCase(appInfos.get(i).activityInfo.name)){
+                appInfos.remove(i);
+                break;
+            }
+        }
         this.applicationListViewAdapter = new ApplicationListViewAdapter(appInfos) ;
         this.applicationListView.setAdapter(applicationListViewAdapter);
     }

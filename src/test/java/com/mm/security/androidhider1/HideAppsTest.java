@@ -93,6 +93,7 @@ public class HideAppsTest {
                 "org.example.alpha/org.example.alpha.Main", "org.example.gamma/org.example.gamma.Main")));
         assertFalse(TestSupport.disabledOnDevice().contains("org.example.beta/org.example.beta.Main"));
         assertFalse(((ApplicationListViewAdapter) list.getAdapter()).getChecks().contains(true));
+        assertEquals(-1, positionOf(list, "com.droid.g.applock"));
     }
 
     @Test

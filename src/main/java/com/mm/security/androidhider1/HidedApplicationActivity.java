@@ -370,7 +370,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 				boolean success=applicationHider.openApp(domain);
 				if(success){
 					//描灰icon
-					ImageView icon = (ImageView) applicationGridView.getChildAt(selectedPosition).findViewById(R.id.applicationIcon);
+					ImageView icon = (ImageView) applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
 					// 50 out of 255 is about 20% opacity, which dims the icon. closeApplication
 					// sets it back to 255.
 					icon.getDrawable().setAlpha(50);
@@ -397,7 +397,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 		boolean success=applicationHider.closeApp(domain);
 		if(success) {
 			//恢复icon
-			ImageView icon = (ImageView) applicationGridView.getChildAt(selectedPosition).findViewById(R.id.applicationIcon);
+			ImageView icon = (ImageView) applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
 			icon.getDrawable().setAlpha(255);
 			applicationGridView.invalidate();
 		} else {

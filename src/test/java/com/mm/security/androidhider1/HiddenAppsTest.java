@@ -3,11 +3,13 @@ package com.mm.security.androidhider1;
 import static com.mm.security.androidhider1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -132,6 +134,37 @@ public class HiddenAppsTest {
         tab.findViewById(R.id.selectCommit).performClick();
         confirm();
         assertEquals(text(R.string.no_root_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inAScrolledGridOpenAndCloseReachTheTappedIcon() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            hider.hideApp(TestSupport.installApp("org.example.many" + i + ".Main", "Many " + i));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("first_run", false).commit();
+        HidedApplicationActivity tab = Robolectric.buildActivity(HidedApplicationActivity.class).setup().get();
+        GridView grid = tab.findViewById(R.id.applicationGridView);
+        grid.setSelection(60);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = grid.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        grid.performItemClick(grid.getChildAt(1), first + 1, first + 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ImageView icon = grid.getChildAt(1).findViewById(R.id.applicationIcon);
+        assertEquals(50, icon.getDrawable().getAlpha(), 1);
+        TestSupport.waitUntil(() -> text(R.string.start_activity_success).equals(ShadowToast.getTextOfLatestToast()));
+        grid.performItemClick(grid.getChildAt(1), first + 1, first + 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(255, icon.getDrawable().getAlpha());
+    }
+
+    @Test
+    public void anAppWhoseIconIsGoneStillShows() {
+        ResolveInfo info = TestSupport.installApp("org.example.noicon.Main", "No icon");
+        info.activityInfo.icon = 0x7f020002;
+        hider.hideApp(info);
+        GridView grid = Robolectric.buildActivity(HidedApplicationActivity.class).setup().get().findViewById(R.id.applicationGridView);
+        assertNotNull(((ImageView) grid.getChildAt(3).findViewById(R.id.applicationIcon)).getDrawable());
     }
 
     @Test

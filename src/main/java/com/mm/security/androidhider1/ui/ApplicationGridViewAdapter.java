@@ -41,6 +41,9 @@ public class ApplicationGridViewAdapter extends MutiCheckableGridViewAdapter<Hid
                 return null;
 
             Drawable icon = packageManager.getDrawable(packageName, domain.getIconResource(), appInfo);
+            if (icon == null) {
+                icon = appInfo.loadIcon(packageManager);
+            }
             
             if (domain.getStatus() == Constant.STATUS_ENABLE){
                 icon.setAlpha(50);

@@ -171,7 +171,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
 					emailIntent.setType("message/rfc822");
 					Intent selectEmailClient = Intent.createChooser(emailIntent,appContext.getString(R.string.choose_email_client));
 					try {
-						appContext.startActivity(emailIntent);
+						appContext.startActivity(selectEmailClient);
 					} catch (ActivityNotFoundException ex) {
 					    ex.printStackTrace();
 					    // cannot send email for some reason

@@ -133,7 +133,9 @@ public class MainScreenTest {
         TextView feedback = (TextView) ((ViewGroup) popup.getContentView()).getChildAt(1);
         assertEquals(text(R.string.feedback), feedback.getText().toString());
         feedback.performClick();
-        Intent mail = shadowOf(main).getNextStartedActivity();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] { "feedback@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(text(R.string.subject_feedback_bug), mail.getStringExtra(Intent.EXTRA_SUBJECT));

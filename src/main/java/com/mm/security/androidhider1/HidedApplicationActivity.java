@@ -77,8 +77,8 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 	
 	/**
 	 * Background threads post their results here so that dialogs and toasts are handled on the
-	 * thread that created the activity. Both open outcomes dismiss the waiting dialog; restore
-	 * success also reloads the grid.
+	 * thread that created the activity. Both open outcomes dismiss the waiting dialog; the restore
+	 * message, whatever its outcome, also reloads the grid.
 	 */
 	private Handler callback = new Handler() {
 
@@ -97,7 +97,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
             	Toast toast = Toast.makeText(HidedApplicationActivity.this, R.string.start_activity_success, Toast.LENGTH_LONG);
             	toast.show();
             } else if(MESSAGE_RESTORE_APPLICATION_SUCCESS == what) {
-            	onRestoreAppSuccess();
+            	onRestoreAppSuccess(msg.arg1 == 1);
             }
 		}
 
@@ -304,18 +304,19 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 			if(domains.size()>0){
 				initWattingDialog();
 				wattingDialog.show();
-				// Restores run off the UI thread. Each restoreApp result is discarded, and the
-				// success message is always sent after the loop.
+				// Restores run off the UI thread. After the loop one message says whether every
+				// restoreApp succeeded (arg1 1) or not (arg1 0).
 				new Thread() {
 					@Override
 					public void run() {
 						int size = domains.size();
 						HideActivityDomain domain; 
+						boolean allRestored = true;
 						for(int i=0;i<size;i++) {
 							domain = domains.get(i);
-							applicationHider.restoreApp(domain);
+							allRestored = applicationHider.restoreApp(domain) && allRestored;
 						}
-						callback.obtainMessage(MESSAGE_RESTORE_APPLICATION_SUCCESS).sendToTarget();
+						callback.obtainMessage(MESSAGE_RESTORE_APPLICATION_SUCCESS, allRestored ? 1 : 0, 0).sendToTarget();
 					}
 				}.start();
 			} else {
@@ -328,11 +329,11 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 	}
 
 	
-	protected void onRestoreAppSuccess() {
+	protected void onRestoreAppSuccess(boolean allRestored) {
 		// The batch path always creates wattingDialog before starting its thread, so it is set
 		// when this message arrives.
 		wattingDialog.dismiss();
-		Toast toast = Toast.makeText(this, R.string.operation_success, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, allRestored ? R.string.operation_success : R.string.operation_failure, Toast.LENGTH_LONG);
 		resetApplicationGridView();
 		toast.show();
 	}
@@ -384,6 +385,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 					//启动Thread
 					new OpenApplicationThread(this, domain.getPackageName(), domain.getClassName(), callback).start();
 				} else {
+					domain.setStatus(1);
 					Toast toast = Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 					toast.show();
 				}
@@ -401,6 +403,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 			icon.getDrawable().setAlpha(255);
 			applicationGridView.invalidate();
 		} else {
+			domain.setStatus(0);
 			Toast toast = Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 			toast.show();
 		}

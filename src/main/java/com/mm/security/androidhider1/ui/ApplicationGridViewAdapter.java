@@ -55,6 +55,8 @@ public class ApplicationGridViewAdapter extends MutiCheckableGridViewAdapter<Hid
             appName.setText(domain.getLabel());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            appIcon.setImageDrawable(packageManager.getDefaultActivityIcon());
+            appName.setText(domain.getLabel());
         }
 
         return itemContent;

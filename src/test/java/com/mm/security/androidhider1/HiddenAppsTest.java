@@ -52,7 +52,7 @@ public class HiddenAppsTest {
     }
 
     private static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
     }
 
     /** Taps the item, then picks a row of its actions dialog. */
@@ -148,13 +148,11 @@ public class HiddenAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
         int first = grid.getFirstVisiblePosition();
         assertTrue(first > 0);
-        grid.performItemClick(grid.getChildAt(1), first + 1, first + 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        act(grid, first + 1, 0);
         ImageView icon = grid.getChildAt(1).findViewById(R.id.applicationIcon);
         assertEquals(50, icon.getDrawable().getAlpha(), 1);
         TestSupport.waitUntil(() -> text(R.string.start_activity_success).equals(ShadowToast.getTextOfLatestToast()));
-        grid.performItemClick(grid.getChildAt(1), first + 1, first + 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        act(grid, first + 1, 0);
         assertEquals(255, icon.getDrawable().getAlpha());
     }
 

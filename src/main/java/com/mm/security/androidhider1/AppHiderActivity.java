@@ -52,14 +52,11 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
         initTitleBackButton() ;
         
         //由主程序打开时启动su进程
-        Bundle bundle = new Bundle(); 
-        // The new Bundle above is replaced here, and getExtras can return null when the intent has
-        // no extras. The su process starts here only when "MainOpen" is true; the other path that
-        // starts it is onStartFromValidate.
-        bundle = this.getIntent().getExtras();
+        // getExtras is null when the intent has no extras. The su process starts here only when
+        // "MainOpen" is true; the other path that starts it is onStartFromValidate.
+        Bundle bundle = this.getIntent().getExtras();
         if(bundle != null){
-        	Boolean isMain = bundle.getBoolean("MainOpen");
-        	if(isMain == true){
+        	if(bundle.getBoolean("MainOpen")){
         		initSuProcess() ;
         	}
         }
@@ -111,8 +108,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
     @Override
     protected View getTabView(int id) {
         // Every id gets null here.
-        View result = null ;
-        return result; 
+        return null; 
     }
     
     public void onClick(View view){
@@ -262,19 +258,17 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            // 100 means started, -99 means start failed, -100 means su is not available. Any other
-            // code leaves the waiting dialog showing.
-            int result = msg.what ;
-            switch (result) {
-            case 100: // su进程启动成功
+            // Any other code leaves the waiting dialog showing.
+            switch (msg.what) {
+            case StartSuProcessThread.SU_PROCESS_SUCCESS: // su进程启动成功
                 onSuProcessSuccess() ;
                 break;
 
-            case -99: // su进程启动失败
+            case StartSuProcessThread.SU_PROCESS_FAILURE: // su进程启动失败
                 onSuProcessFailure() ;
                 break;
                 
-            case -100: // su不可用
+            case StartSuProcessThread.SU_PROCESS_NOT_AVAILABLE: // su不可用
                 onSuProcessNotAvailable() ;
                 break;
             }
@@ -326,14 +320,13 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
             
             public void onClick(DialogInterface dialog, int which) {
                 //判断是否有传递参数过来
-                Bundle bundle = new Bundle(); 
-                bundle = getIntent().getExtras();
+                Bundle bundle = getIntent().getExtras();
                 
                 // For "exit and close all": when opened from the main program, go back to
                 // MainInterface and skip validation there. Otherwise (no extras, or MainOpen not
                 // true) close all opened apps, finish, then exit the shell.
                 if(which == DialogInterface.BUTTON_POSITIVE){
-                	if(bundle != null && bundle.getBoolean("MainOpen") == true){
+                	if(bundle != null && bundle.getBoolean("MainOpen")){
         	                String packageNameString = getPackageName();
         	                Intent intent = new Intent();
                             intent.setClassName(packageNameString, packageNameString + ".MainInterface");
@@ -348,7 +341,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
                 	}
                 }else if(which == DialogInterface.BUTTON_NEUTRAL){
                 	// "Exit direct" does the same as above without closing the opened apps.
-                	if(bundle != null && bundle.getBoolean("MainOpen") == true){
+                	if(bundle != null && bundle.getBoolean("MainOpen")){
         	                String packageNameString = getPackageName();
         	                Intent intent = new Intent();
                             intent.setClassName(packageNameString, packageNameString + ".MainInterface");
@@ -398,13 +391,12 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements
      */
     public void myBack(){
     	//判断是否有传递参数过来
-        Bundle bundle = new Bundle(); 
         // When opened from the main program, return to MainInterface marked as already validated.
         // The activity finishes in every case.
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
     	
     	if(bundle != null){
-    		if(bundle.getBoolean("MainOpen") == true){
+    		if(bundle.getBoolean("MainOpen")){
                 String packageNameString = getPackageName();
                 Intent intent = new Intent();
                 intent.setClassName(packageNameString, packageNameString + ".MainInterface");

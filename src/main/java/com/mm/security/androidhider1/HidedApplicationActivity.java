@@ -20,6 +20,7 @@ import com.mm.security.androidhider1.core.ApplicationHider;
 import com.mm.security.androidhider1.domain.HideActivityDomain;
 import com.mm.security.androidhider1.lockmarket.KKLMarketHelp;
 import com.mm.security.androidhider1.ui.ApplicationGridViewAdapter;
+import com.mm.security.androidhider1.utils.Constant;
 import com.velviria.common.component.ScrollTabActivity;
 import com.velviria.common.shell.ShellExecutor;
 import com.velviria.common.ui.MutiCheckableGridView;
@@ -152,8 +153,8 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 				HideActivityDomain domain = (HideActivityDomain) parent.getItemAtPosition(position);
 				SimlpeSelectionListViewAdapter adapter;
 				DialogInterface.OnClickListener listener;
-				// status 1: the application is currently closed
-				if(domain.getStatus()==1) {
+				// STATUS_DISABLE: the application is currently closed
+				if(domain.getStatus()==Constant.STATUS_DISABLE) {
 					adapter = new SimlpeSelectionListViewAdapter(APPLICATION_OPEN_SELECTION);
 					listener=new DialogInterface.OnClickListener() {
 						
@@ -353,21 +354,21 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 		} else {
 			// On the first run nothing is opened. A notice is shown and "first_run" is cleared
 			// when the notice is confirmed, so the user has to choose open again.
-			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
-			boolean isFirstRun=settings.getBoolean("first_run", true);
+			SharedPreferences settings = getSharedPreferences(Constant.SETTINGS, MODE_PRIVATE);
+			boolean isFirstRun=settings.getBoolean(Constant.SETTINGS_FIRST_RUN, true);
 			if(isFirstRun) {
 				UserInterfaceUtils.getSimplyAlertDialog(this, R.string.alert, R.string.first_run_message, R.string.commit, -1, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
+						SharedPreferences settings = getSharedPreferences(Constant.SETTINGS, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("first_run", false);
+						editor.putBoolean(Constant.SETTINGS_FIRST_RUN, false);
 						editor.commit();
 						dialog.dismiss();
 					}
 				}).show();
 			} else {
 				HideActivityDomain domain=(HideActivityDomain) applicationGridView.getItemAtPosition(selectedPosition);
-				domain.setStatus(0);
+				domain.setStatus(Constant.STATUS_ENABLE);
 				boolean success=applicationHider.openApp(domain);
 				if(success){
 					//描灰icon
@@ -385,7 +386,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 					//启动Thread
 					new OpenApplicationThread(this, domain.getPackageName(), domain.getClassName(), callback).start();
 				} else {
-					domain.setStatus(1);
+					domain.setStatus(Constant.STATUS_DISABLE);
 					Toast toast = Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 					toast.show();
 				}
@@ -395,7 +396,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 
 	public void closeApplication() {
 		HideActivityDomain domain=(HideActivityDomain) applicationGridView.getItemAtPosition(selectedPosition);
-		domain.setStatus(1);
+		domain.setStatus(Constant.STATUS_DISABLE);
 		boolean success=applicationHider.closeApp(domain);
 		if(success) {
 			//恢复icon
@@ -403,7 +404,7 @@ public class HidedApplicationActivity extends ScrollTabActivity {
 			icon.getDrawable().setAlpha(255);
 			applicationGridView.invalidate();
 		} else {
-			domain.setStatus(0);
+			domain.setStatus(Constant.STATUS_ENABLE);
 			Toast toast = Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 			toast.show();
 		}

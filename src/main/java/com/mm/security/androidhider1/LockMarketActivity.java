@@ -44,7 +44,7 @@ public class LockMarketActivity extends ScrollTabActivity{
 				LockMarketActivity.this.progressBar.cancelLongPress();
 				LockMarketActivity.this.progressBar.setVisibility(View.GONE);
 				// On failure, the text shown depends on whether the network check passes.
-				if( checkNetState()==true ){
+				if( checkNetState() ){
 					tv = (TextView) findViewById(R.id.failureText);
 	    			tv.setVisibility(TextView.VISIBLE);
 	    			tv.setText(R.string.no_safety_app);
@@ -120,12 +120,11 @@ public class LockMarketActivity extends ScrollTabActivity{
 		ConnectivityManager conMan = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 	    
 		NetworkInfo networkinfo = conMan.getActiveNetworkInfo(); 
-		SharedPreferences settings =  getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings =  getSharedPreferences("UserInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(networkinfo == null || !networkinfo.isAvailable()){
 			   
-			// The duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, getResources().getString(R.string.text_network_unavailable), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.text_network_unavailable), Toast.LENGTH_LONG).show();
 			
 			editor.putBoolean("isCmwap", false);
 			editor.commit();

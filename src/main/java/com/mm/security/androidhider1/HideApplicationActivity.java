@@ -62,8 +62,8 @@ public class HideApplicationActivity extends ScrollTabActivity {
         initButton() ;
         
         //设置点击事件
-        View bu = findViewById(R.id.btn_more) ;
-        bu.setOnClickListener(new View.OnClickListener() {
+        View moreButton = findViewById(R.id.btn_more) ;
+        moreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

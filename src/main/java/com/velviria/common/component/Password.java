@@ -37,8 +37,6 @@ public class Password extends Activity implements View.OnClickListener {
 
     private StringBuilder sb;
 
-    private EncryptMD5 emd5;
-
     private TextView tips;
 
     private String s_tips;
@@ -48,7 +46,7 @@ public class Password extends Activity implements View.OnClickListener {
     private TextWatcher watcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            String str = s.toString().toString();// 获取输入的内容
+            String str = s.toString();// 获取输入的内容
             String md5str = EncryptMD5.setMD5(str);
             // 如果输入的密码的md5加密值与预存的密码md5加密值一致则跳转到主界面
             if (str != "" && (md5str.equals(password) || str.equals(password))) {

@@ -11,7 +11,6 @@ public abstract class ProtectedActivityGroup extends ActivityGroup {
     @Override
     protected void onStart() {
         super.onStart();
-        Bundle in = new Bundle();
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getBoolean("MainOpen")) {
             // 从主界面打开时无需验证

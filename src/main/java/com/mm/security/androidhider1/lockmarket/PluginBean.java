@@ -128,13 +128,13 @@ public class PluginBean implements Serializable,Comparable<PluginBean> {
     }
 
     public boolean isNewPlugin() {
-        long currentSecound = System.currentTimeMillis() - 1000l * 60 * 60 * 24
+        long threeDaysAgoMillis = System.currentTimeMillis() - 1000L * 60 * 60 * 24
                 * 3;
-        Date curDate = new Date(currentSecound);
+        Date curDate = new Date(threeDaysAgoMillis);
         System.out.println("curDate:" + curDate.toLocaleString());
-        Date pubDate = new Date(this.pubDate * 1000l);
+        Date pubDate = new Date(this.pubDate * 1000L);
         System.out.println("pubDate:" + pubDate.toLocaleString());
-        if (this.pubDate * 1000l > currentSecound) {
+        if (this.pubDate * 1000L > threeDaysAgoMillis) {
             return true;
         } else {
             return false;
@@ -143,15 +143,15 @@ public class PluginBean implements Serializable,Comparable<PluginBean> {
 
     @Override
     public int compareTo(PluginBean another) {
-        long currentSecound = System.currentTimeMillis() - 1000l * 60 * 60 * 24
+        long threeDaysAgoMillis = System.currentTimeMillis() - 1000L * 60 * 60 * 24
                 * 3;
         int iWeight = weight;
         int anotherWeight = another.weight;
         
-        if (pubDate * 1000l > currentSecound){
+        if (pubDate * 1000L > threeDaysAgoMillis){
             iWeight += 5;
         }
-        if ( another.pubDate * 1000l > currentSecound){
+        if ( another.pubDate * 1000L > threeDaysAgoMillis){
             anotherWeight += 5;
         }
         
